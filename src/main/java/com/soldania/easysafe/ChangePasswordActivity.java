@@ -258,24 +258,14 @@ public class ChangePasswordActivity extends AppCompatActivity {
                     new AsyncTask<Void, Void, Void>() {
                         @Override
                         protected Void doInBackground(Void... params) {
-                            dbHelper.changeMasterPassword(newPassword);
+                            savePassword(dbHelper, newPassword);
                             return null;
                         }
 
                         @Override
                         protected void onPostExecute(Void result) {
                             super.onPostExecute(result);
-
-                            // Toast of successful update
-                            Toast.makeText(getApplicationContext(), R.string.update_successful, Toast.LENGTH_SHORT).show();
-
-                            // Back to Settings screen
-                            Intent intent = new Intent(getApplicationContext(), SettingActivity.class);
-                            startActivity(intent);
-                            finish();
-
-                            // Main Animation
-                            overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                            onPasswordSaved();
                         }
                     }.execute();
                 }
@@ -301,6 +291,25 @@ public class ChangePasswordActivity extends AppCompatActivity {
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    // Store the new password (RegisterActivity stores the first one instead)
+    void savePassword(DbHelper dbHelper, String newPassword) {
+        dbHelper.changeMasterPassword(newPassword);
+    }
+
+    // After the password is stored
+    void onPasswordSaved() {
+        // Toast of successful update
+        Toast.makeText(getApplicationContext(), R.string.update_successful, Toast.LENGTH_SHORT).show();
+
+        // Back to Settings screen
+        Intent intent = new Intent(getApplicationContext(), SettingActivity.class);
+        startActivity(intent);
+        finish();
+
+        // Main Animation
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
     // Method for checking if application is going to background mode.

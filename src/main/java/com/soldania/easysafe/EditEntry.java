@@ -62,7 +62,7 @@ public class EditEntry extends AppCompatActivity {
      * True only when the top activity of the first task returned belongs to another package. An
      * empty task list counts as staying in the foreground.
      */
-    private static boolean isApplicationGoingToBackground(final Context context) {
+    static boolean isApplicationGoingToBackground(final Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
         if (!tasks.isEmpty()) {

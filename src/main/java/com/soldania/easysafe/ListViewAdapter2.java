@@ -56,9 +56,11 @@ public class ListViewAdapter2 extends ArrayAdapter<String> {
             mViewHolder = (ViewHolder) view.getTag();
         }
 
+        // The note and date lists keep the positions of all titles, which filter() changes
+        int index = mArrayList.indexOf(mTitleList.get(position));
         mViewHolder.textView1.setText(mTitleList.get(position));
-        mViewHolder.textView2.setText(mNoteList.get(position));
-        mViewHolder.textView3.setText(mCreatedList.get(position));
+        mViewHolder.textView2.setText(mNoteList.get(index));
+        mViewHolder.textView3.setText(mCreatedList.get(index));
 
         return view;
     }

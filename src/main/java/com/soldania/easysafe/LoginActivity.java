@@ -73,6 +73,7 @@ public class LoginActivity extends AppCompatActivity{
         if (isNewUser()) {
             Intent intent = new Intent(this, RegisterActivity.class);
             startActivity(intent);
+            finish();
             return;
         } else {
             if (Build.VERSION.SDK_INT >= 23) {
@@ -83,6 +84,7 @@ public class LoginActivity extends AppCompatActivity{
                         if (skipKeyboard()) {
                             Intent intent = new Intent(this, FingerprintActivity.class);
                             startActivity(intent);
+                            finish();
                             return;
                         }
                     }
