@@ -8,10 +8,12 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -86,6 +88,20 @@ public abstract class AppTest {
     static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    // Taps the setting with this key or title on the settings screen
+    static void clickSetting(SettingActivity settings, String name) {
+        ListView list = settings.getFragmentManager().findFragmentById(android.R.id.content).getView().findViewById(android.R.id.list);
+        for (int i = 0; i < list.getCount(); i++) {
+            Preference setting = (Preference) list.getItemAtPosition(i);
+            if (name.equals(setting.getKey()) || name.equals(String.valueOf(setting.getTitle()))) {
+                list.performItemClick(null, i, i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no setting " + name);
     }
 
     static String toast() {
