@@ -1,7 +1,5 @@
 package com.soldania.easysafe;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,8 +19,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-
-import java.util.List;
 
 /**
  * Activity for changing master password.
@@ -314,17 +310,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
     // Method for checking if application is going to background mode.
     private boolean isApplicationGoingToBackground(final Context context){
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-        if (!tasks.isEmpty())
-        {
-            ComponentName topActivity = tasks.get(0).topActivity;
-            if (!topActivity.getPackageName().equals(context.getPackageName()))
-            {
-                return true;
-            }
-        }
-        return false;
+        return EditEntry.isApplicationGoingToBackground(context);
     }
 
     // Back button => Back to Settings activity

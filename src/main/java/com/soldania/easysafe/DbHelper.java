@@ -5,8 +5,14 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Base64;
 
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.ArrayList;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * Database Creation, Tables & Crud
@@ -43,6 +49,9 @@ public class DbHelper extends SQLiteOpenHelper {
     public static final String PRO_TABLE_NAME = "pro";
     public static final String PRO_COLUMN_ISPRO = "isPro";
     public static final String PRO_COLUMN_ID = "id";
+
+    // The master password is stored as this prefix, its salt, "$" and its PBKDF2 hash, in Base64
+    private static final String MASTER_PASSWORD_HASH_PREFIX = "pbkdf2$";
 
     /**
      * Constructor
@@ -137,6 +146,7 @@ public class DbHelper extends SQLiteOpenHelper {
         String query = "SELECT * FROM " + PASSWORDS_TABLE_NAME + " WHERE " + PASSWORDS_COLUMN_TITLE + " = ?" ;
         Cursor cursor = mSqLiteDatabase.rawQuery(query, new String[]{title});
         boolean exists = (cursor.getCount() > 0);
+        cursor.close();
         if (exists) {
             return false;
         } else {
@@ -264,6 +274,34 @@ public class DbHelper extends SQLiteOpenHelper {
      */
 
     /**
+     * Salted PBKDF2 hash of a master password, in the form that the table stores
+     * @param password Argument
+     * @param salt Argument
+     * @return returned prefix, salt and hash
+     */
+    private static String hashMasterPassword(String password, byte[] salt) {
+        try {
+            PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt, 10000, 160);
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+            return MASTER_PASSWORD_HASH_PREFIX + Base64.encodeToString(salt, Base64.NO_WRAP)
+                    + "$" + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Hash of a master password with a new random salt
+     * @param password Argument
+     * @return returned prefix, salt and hash
+     */
+    private static String hashMasterPassword(String password) {
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        return hashMasterPassword(password, salt);
+    }
+
+    /**
      * Create function for MASTER PASSWORD TABLE insert
      * @param mPassword Argument
      */
@@ -271,23 +309,24 @@ public class DbHelper extends SQLiteOpenHelper {
         mSqLiteDatabase = this.getWritableDatabase();
         mContentValues = new ContentValues();
         mContentValues.put(MASTER_PASSWORD_COLUMN_ID, 1);
-        mContentValues.put(MASTER_PASSWORD_COLUMN_MPASSWORD, mPassword);
+        mContentValues.put(MASTER_PASSWORD_COLUMN_MPASSWORD, hashMasterPassword(mPassword));
         mSqLiteDatabase.insert(MASTER_PASSWORD_TABLE_NAME, null, mContentValues);
     }
 
     /**
      * Create function for MASTER PASSWORD TABLE get master password
-     * @return returned password from master password table
+     * @return returned the stored master password hash from master password table
      */
     String getMasterPassword() {
         // Link cursor with database
         mSqLiteDatabase = this.getReadableDatabase();
         String query = "SELECT * FROM " + MASTER_PASSWORD_TABLE_NAME + " WHERE " + MASTER_PASSWORD_COLUMN_ID + " = ?" ;
         mCursor = mSqLiteDatabase.rawQuery(query, new String[]{"1"});
-        mCursor.moveToFirst();
 
-        // Get text of master password from the table
-        String str = mCursor.getString(mCursor.getColumnIndex(MASTER_PASSWORD_COLUMN_MPASSWORD));
+        // Get text of master password from the table, null while the table has no row
+        String str = mCursor.moveToFirst()
+                ? mCursor.getString(mCursor.getColumnIndex(MASTER_PASSWORD_COLUMN_MPASSWORD)) : null;
+        mCursor.close();
 
         // If there is no master password from database
         // Create an empty record for master password
@@ -313,7 +352,7 @@ public class DbHelper extends SQLiteOpenHelper {
         mSqLiteDatabase = this.getWritableDatabase();
         mContentValues = new ContentValues();
         mContentValues.put(MASTER_PASSWORD_COLUMN_ID, 1);
-        mContentValues.put(MASTER_PASSWORD_COLUMN_MPASSWORD, newPassword);
+        mContentValues.put(MASTER_PASSWORD_COLUMN_MPASSWORD, hashMasterPassword(newPassword));
         mSqLiteDatabase.update(MASTER_PASSWORD_TABLE_NAME, mContentValues,
                 MASTER_PASSWORD_COLUMN_ID + " = ? ",
                 new String[] { String.valueOf(1) });
@@ -325,7 +364,15 @@ public class DbHelper extends SQLiteOpenHelper {
      * @return returned the if master password is equal to table master password
      */
     boolean authPassword(String masterPassword) {
-        return getMasterPassword().equals(masterPassword);
+        String stored = getMasterPassword();
+        if (stored.startsWith(MASTER_PASSWORD_HASH_PREFIX)) {
+            String salt = stored.substring(MASTER_PASSWORD_HASH_PREFIX.length(), stored.lastIndexOf('$'));
+            return stored.equals(hashMasterPassword(masterPassword, Base64.decode(salt, Base64.NO_WRAP)));
+        }
+        // A master password stored before hashing is compared as it is, and hashed once it matches
+        boolean matches = stored.equals(masterPassword);
+        if (matches) changeMasterPassword(masterPassword);
+        return matches;
     }
 
     /**
@@ -346,6 +393,7 @@ public class DbHelper extends SQLiteOpenHelper {
         Cursor cursor = mSqLiteDatabase.rawQuery(query, new String[]{noteTitle});
 
         boolean exists = (cursor.getCount() > 0);
+        cursor.close();
         if (exists) {
             return false;
         } else {

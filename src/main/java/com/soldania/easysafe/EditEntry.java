@@ -2,7 +2,6 @@ package com.soldania.easysafe;
 
 import android.annotation.TargetApi;
 import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -36,7 +35,6 @@ import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Random;
 
 /**
@@ -59,19 +57,14 @@ public class EditEntry extends AppCompatActivity {
     Integer color;
 
     /**
-     * True only when the top activity of the first task returned belongs to another package. An
-     * empty task list counts as staying in the foreground.
+     * True when the app's process has left the foreground: another app or the home screen is on
+     * top. Another screen of this app on top, or the screen turned off, keep it in the foreground.
      */
     static boolean isApplicationGoingToBackground(final Context context) {
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-        if (!tasks.isEmpty()) {
-            ComponentName topActivity = tasks.get(0).topActivity;
-            if (!topActivity.getPackageName().equals(context.getPackageName())) {
-                return true;
-            }
-        }
-        return false;
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(process);
+        return process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                && process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_TOP_SLEEPING;
     }
 
     @Override

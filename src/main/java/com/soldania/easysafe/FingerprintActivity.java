@@ -18,6 +18,7 @@ public class FingerprintActivity extends AppCompatActivity {
 
     // The screen that is waiting for a finger, ended by fpRecognized()
     private static FingerprintActivity waiting;
+    private FingerprintHandler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,8 +30,15 @@ public class FingerprintActivity extends AppCompatActivity {
 
         FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(FINGERPRINT_SERVICE);
         if (fingerprintManager != null) {
-            new FingerprintHandler(this).startAuth(fingerprintManager, null);
+            handler = new FingerprintHandler(this);
+            handler.startAuth(fingerprintManager, null);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (handler != null) handler.stopAuth();
     }
 
     static void fpRecognized() {

@@ -35,6 +35,11 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
         manager.authenticate(cryptoObject, cancellationSignal, 0, this, null);
     }
 
+    // Stops listening to the sensor when the screen is left without a finger recognised
+    void stopAuth() {
+        if (cancellationSignal != null) cancellationSignal.cancel();
+    }
+
     @Override
     public void onAuthenticationError(int errMsgId, CharSequence errString) {
     }

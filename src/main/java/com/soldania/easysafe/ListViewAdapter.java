@@ -132,9 +132,9 @@ public class ListViewAdapter extends ArrayAdapter<String> {
         } else {
             holder.textView2.setText(mPasswordList.get(position));
         }
-        // Every bind resets the row to hidden, since recycled views would otherwise keep the
-        // previous row's visibility and icon.
-        holder.textView2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        // Every bind resets a password row to hidden, since recycled views would otherwise keep the
+        // previous row's visibility and icon. The search notice stays readable.
+        if (!fromSearch) holder.textView2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         holder.imageView.setImageDrawable(textDrawable);
         if(Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP){
             holder.eyeView.setImageResource(R.drawable.ic_visibility);

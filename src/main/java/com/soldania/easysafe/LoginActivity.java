@@ -214,11 +214,10 @@ public class LoginActivity extends AppCompatActivity{
             File sd = Environment.getExternalStorageDirectory();
             File exportedDb = new File(sd, "/EasySafe/EasySafe.db");
             File currentDb = getDatabasePath("EasySafe.db");
-            FileChannel src = new FileInputStream(currentDb).getChannel();
-            FileChannel dst = new FileOutputStream(exportedDb).getChannel();
-            dst.transferFrom(src, 0, src.size());
-            src.close();
-            dst.close();
+            try (FileChannel src = new FileInputStream(currentDb).getChannel();
+                 FileChannel dst = new FileOutputStream(exportedDb).getChannel()) {
+                dst.transferFrom(src, 0, src.size());
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

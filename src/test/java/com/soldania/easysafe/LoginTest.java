@@ -49,6 +49,7 @@ public class LoginTest extends AppTest {
     public void firstStartRegistersAndOpensTheSafe() {
         assertOpened(register(MASTER, MASTER), MainActivity.class);
         assertTrue(db.authPassword(MASTER));
+        assertFalse(db.getMasterPassword().contains(MASTER));
         assertEquals("0", db.checkPro());
         LoginActivity login = start(LoginActivity.class, null);
         assertNull(shadowOf(login).getNextStartedActivity());
@@ -80,6 +81,17 @@ public class LoginTest extends AppTest {
         ((EditText) login.findViewById(R.id.enterMasterPassword)).setText(MASTER);
         assertOpened(login, MainActivity.class);
         assertTrue(login.isFinishing());
+    }
+
+    // Master rows that were not written hashed: none yet, or the password itself
+    @Test
+    public void masterRowsFromBeforeHashingAreKept() {
+        assertEquals("", db.getMasterPassword());
+        db.getWritableDatabase().execSQL("UPDATE masterPassword SET mPassword = ?", new Object[]{MASTER});
+        assertFalse(db.authPassword("654321"));
+        assertTrue(db.authPassword(MASTER));
+        assertFalse(db.getMasterPassword().contains(MASTER));
+        assertTrue(db.authPassword(MASTER));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.soldania.easysafe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ShapeDrawable;
 import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -80,6 +82,9 @@ public class SafeTest extends AppTest {
         search.setQuery("BA", false);
         assertEquals(Arrays.asList("Bank", "eBay"), shown(main));
         assertEquals(View.GONE, row(main, 1).findViewById(R.id.item_eye).getVisibility());
+        TextView notice = row(main, 1).findViewById(R.id.item_password);
+        assertEquals(text(R.string.auto_clear_clipboard), notice.getText().toString());
+        assertFalse(notice.getTransformationMethod() instanceof PasswordTransformationMethod);
         search.setQuery("", false);
         assertEquals(Arrays.asList("Bank", "eBay", "Mail"), shown(main));
     }

@@ -8,9 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Process;
 import android.preference.EditTextPreference;
 import android.widget.EditText;
 
@@ -77,9 +77,11 @@ public class SettingsTest extends AppTest {
     public void comingBackAfterAnotherAppShowsTheLogin() {
         registered();
         db.insertPassword("Bank", "", "", "", "", "", 0);
-        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-        top.topActivity = new ComponentName("com.example.other", "com.example.other.Main");
-        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(top));
+        assertFalse(locksAfterAnotherApp(EditEntry.class));
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.pid = Process.myPid();
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
         assertTrue(locksAfterAnotherApp(EditEntry.class));
         assertTrue(locksAfterAnotherApp(ChangePasswordActivity.class));
         assertTrue(locksAfterAnotherApp(PasswordDetails.class));
