@@ -48,16 +48,16 @@ public class ListViewAdapter extends ArrayAdapter<String> {
     }
 
     /**
-     * fromActivity true is search mode: every badge uses colorPrimary, the password line shows a
+     * fromSearch true is search mode: every badge uses colorPrimary, the password line shows a
      * clipboard notice, and the eye icon is hidden.
      */
-    ListViewAdapter(Context context, int resource, List<String> title, List<String> password, List<Integer> color, boolean fromActivity) {
+    ListViewAdapter(Context context, int resource, List<String> title, List<String> password, List<Integer> color, boolean fromSearch) {
         super(context, resource, R.id.item_title, title);
         mActivity = context;
         mTitleList = title;
         mPasswordList = password;
         mColorList = color;
-        fromSearch = fromActivity;
+        this.fromSearch = fromSearch;
 
         mArrayList = new ArrayList<>();
         mArrayList.addAll(mTitleList);

@@ -76,7 +76,7 @@ public class LoginActivity extends AppCompatActivity{
             finish();
             return;
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 FingerprintManager fingerprintManager = (FingerprintManager)
                         getSystemService(FINGERPRINT_SERVICE);
                 if (fingerprintManager != null) {
@@ -102,7 +102,7 @@ public class LoginActivity extends AppCompatActivity{
         actionBar.hide();
         tvUseFingerprint = findViewById(R.id.tvUseFingerprint);
         tvUseFingerprint.setVisibility(View.INVISIBLE);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             FingerprintManager fingerprintManager = (FingerprintManager)
                     getSystemService(FINGERPRINT_SERVICE);
             if (fingerprintManager != null) {
@@ -224,7 +224,7 @@ public class LoginActivity extends AppCompatActivity{
     }
 
     private boolean hasPermissions(Context context, String... permissions) {
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context!= null && permissions != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context!= null && permissions != null) {
             for (String permission : permissions) {
                 if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
@@ -265,7 +265,7 @@ public class LoginActivity extends AppCompatActivity{
                 startActivity(intent);
                 finish();
             } else {
-                etPassword.setError(getString((R.string.incorrect_password)));
+                etPassword.setError(getString(R.string.incorrect_password));
             }
         } catch (Exception ignored) {
         }
@@ -273,7 +273,7 @@ public class LoginActivity extends AppCompatActivity{
 
     private boolean fromImport() {
         pref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        return Boolean.valueOf(pref.getBoolean("fromImport", true));
+        return pref.getBoolean("fromImport", true);
     }
 
     private boolean isNewUser() {
