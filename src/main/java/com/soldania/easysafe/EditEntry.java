@@ -392,7 +392,6 @@ public class EditEntry extends AppCompatActivity {
         }
 
         int i = 0;
-        int targetStringLength = maxLength;
         String strPossibleChars = "";
 
         if (uppercase) strPossibleChars = strPossibleChars + "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
@@ -407,12 +406,11 @@ public class EditEntry extends AppCompatActivity {
 
         // Each character is drawn independently from SecureRandom, so a chosen class may not
         // appear at all. A length of zero or less yields an empty password.
-        while (i < targetStringLength) {
+        while (i < maxLength) {
             sb.append(possibleChars[rand.nextInt(possibleChars.length)]);
             i++;
         }
-        String randString = sb.toString();
-        etPassword.setText(randString);
+        etPassword.setText(sb.toString());
         etPassword.setSelection(etPassword.getText().length());
 
         ibDice.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotate_clockwise));
