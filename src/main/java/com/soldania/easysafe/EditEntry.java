@@ -33,8 +33,6 @@ import com.flask.colorpicker.builder.ColorPickerClickListener;
 import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Random;
 
 /**
@@ -327,12 +325,10 @@ public class EditEntry extends AppCompatActivity {
     }
 
     /**
-     * Month abbreviation, 12-hour time and AM/PM marker, formatted in the default locale.
+     * The time of the save, as notes and new entries are dated.
      */
     private void getDateTime() {
-        Calendar cal = Calendar.getInstance();
-        SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy hh:mm a");
-        mUpdated = sdf.format(cal.getTime());
+        mUpdated = NoteActivity.getDateTime();
     }
 
     @Override

@@ -56,7 +56,8 @@ public class NoteActivity extends AutoLockActivity {
         }
     }
 
-    // The date as EditEntry formats it
+    // The date of notes and entries: month abbreviation, 12-hour time and AM/PM marker, in the
+    // default locale
     static String getDateTime() {
         SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy hh:mm a");
         return sdf.format(Calendar.getInstance().getTime());
